@@ -1,0 +1,232 @@
+package com.zeus.sdk.api;
+
+import android.app.ProgressDialog;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.zeus.sdk.AresSDK;
+import com.zeus.sdk.DataCallback;
+import com.zeus.sdk.api.pay.PayOrder;
+import com.zeus.sdk.user.UserStorage;
+import com.zeus.sdk.param.AresToken;
+import com.zeus.sdk.param.PayParams;
+import com.zeus.sdk.support.AppConfig;
+import com.zeus.sdk.support.device.AppInfo;
+import com.zeus.sdk.support.net.ApiUrl;
+import com.zeus.sdk.support.net.JsonPostRequest;
+import com.zeus.sdk.support.net.RequestManager;
+import com.zeus.sdk.tools.EncryptUtils;
+import com.zeus.sdk.tools.InnerTools;
+import com.zeus.sdk.tools.LogUtils;
+import com.zeus.sdk.tools.MapSignature;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
+public class ApiRequests {
+    private static final String TAG = ApiRequests.class.getName();
+
+    public static void submitOrder(PayParams params, final DataCallback<PayOrder> callback) {
+        String encodeSign = null;
+        if (callback == null) {
+            throw new NullPointerException("DataCallback cannot be null!");
+        }
+        String token2 = UserStorage.loadToken(AresSDK.getInstance().getContext());
+        if (!TextUtils.isEmpty(token2)) {
+            final String orderId = params.getOrderID();
+            Map<String, String> data = new HashMap<>();
+            String str = "" + AppConfig.getChannelCode();
+            data.put("channelID", str);
+            data.put("orderID", params.getOrderID());
+            data.put("devOrderID", params.getDevOrderId());
+            data.put("productID", params.getProductId());
+            data.put("productName", params.getProductName());
+            data.put("productDesc", params.getProductDesc());
+            data.put("money", "" + params.getPrice() * 100 * params.getBuyNum());
+            data.put("extension", params.getExtraMessage());
+            data.put("signType", "md5");
+            // The sign is the MD5 of the URL-encoded, sorted parameter string
+            String sign = MapSignature.buildSortedStr(data);
+            try {
+                encodeSign = URLEncoder.encode(sign, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                LogUtils.e(TAG, "UnsupportedEncodingException", e);
+            }
+            LogUtils.d(TAG, "The encoded getOrderID sign is " + encodeSign);
+            String sign2 = EncryptUtils.md5(encodeSign).toLowerCase();
+            LogUtils.d(TAG, "sign is " + sign2);
+            data.put("sign", sign2);
+            JSONObject json = (JSONObject) JSON.toJSON(data);
+            JsonPostRequest req = new JsonPostRequest(1, ApiUrl.getUrl("/client/order/unifyOrder"), json, new Response.Listener<JSONObject>() {
+                public void handleResponse(JSONObject response) {
+                    try {
+                        if (response.getBoolean("success").booleanValue()) {
+                            String jsonData = response.getString("data");
+                            PayOrder order = new PayOrder(orderId, jsonData);
+                            LogUtils.d(ApiRequests.TAG, "result:" + order.getPayInfo());
+                            callback.onSuccess(order);
+                        } else {
+                            callback.onFailed(105, response.getString("message"));
+                        }
+                    } catch (Exception e2) {
+                        callback.onFailed(105, e2.getMessage());
+                        LogUtils.e(ApiRequests.TAG, "JSONException", e2);
+                    }
+                }
+
+                @Override // com.android.volley.Response.Listener
+                public void onResponse(JSONObject response) {
+                    handleResponse(response);
+                }
+            }, new Response.ErrorListener() {
+                @Override // com.android.volley.Response.ErrorListener
+                public void onErrorResponse(VolleyError error) {
+                    LogUtils.e(ApiRequests.TAG, "VolleyError", error);
+                    callback.onFailed(105, error.getMessage());
+                }
+            });
+            RequestManager.getInstance().add(req);
+            return;
+        }
+        LogUtils.e(TAG, "The user not logined. the token is null");
+        callback.onFailed(7, null);
+    }
+
+    public static void authenticate(String token, final DataCallback<AresToken> callback) {
+        JSONObject  data = new JSONObject() ;
+        String appId = "" + AppConfig.getAppId();
+        String channelId = "" + AppConfig.getChannelCode();
+        data.put("appID", appId) ;
+        data.put("channelID", channelId) ;
+        data.put("extension", token) ;
+        data.put("deviceID", AppInfo.getDeviceId(AresSDK.getInstance().getContext())) ;
+        JsonPostRequest req = new JsonPostRequest(1,
+                ApiUrl.getUrl("/client/user/auth"),
+                data,
+                new Response.Listener<JSONObject>() { 
+                    private void handleResponse(JSONObject response) {
+                        try {
+                            if (response.getBoolean("success").booleanValue()) {
+                                JSONObject jsonData = response.getJSONObject("data");
+                                long userId = jsonData.getLongValue("userID");
+                                String sdkUserId = jsonData.getString("sdkUserID");
+                                String sdkUserName = jsonData.getString("sdkUserName");
+                                String token2 = jsonData.getString("token");
+                                String extensionBack = jsonData.getString("extension");
+                                AresToken aresToken = new AresToken(Long.valueOf(userId), sdkUserId, sdkUserName, token2, extensionBack);
+                                if (callback != null) {
+                                    callback.onSuccess(aresToken);
+                                }
+                            } else if (callback != null) {
+                                callback.onFailed(105, response.getString("message"));
+                            }
+                        } catch (Exception e2) {
+                            if (callback != null) {
+                                callback.onFailed(105, e2.getMessage());
+                            }
+                            LogUtils.e(ApiRequests.TAG, "JSONException", e2);
+                        }
+                    }
+
+                    @Override // com.android.volley.Response.Listener
+                    public void onResponse(JSONObject response) {
+                        handleResponse(response);
+                    }
+                },
+                new Response.ErrorListener() { 
+                    @Override // com.android.volley.Response.ErrorListener
+                    public void onErrorResponse(VolleyError error) {
+                        LogUtils.e(ApiRequests.TAG, "VolleyError", error);
+                        if (callback != null) {
+                            callback.onFailed(105, error.getMessage());
+                        }
+                    }
+                }
+            );
+        RequestManager.getInstance().add(req);
+    }
+
+    public static void checkRedemptionCode(String code, final DataCallback<String> callback) {
+        if (callback == null) {
+            throw new NullPointerException("DataCallback cannot be null!");
+        }
+        LogUtils.d(TAG, "Start check redemptionCode:" + code);
+        if (!TextUtils.isEmpty(code) && (code.length() == 5 || code.length() == 16 || code.length() == 19)) {
+            JsonPostRequest req = new JsonPostRequest(0, ApiUrl.getUrl("/client/redemption/checkRedemption") + "?code=" + code, null, new Response.Listener<JSONObject>() {
+                private void handleResponse(JSONObject response) {
+                    try {
+                        Boolean success = response.getBoolean("success");
+                        String msg = response.getString("message");
+                        LogUtils.i(ApiRequests.TAG, "Use redemptionCode," + success + "  " + msg);
+                        if (success.booleanValue()) {
+                            callback.onSuccess(msg);
+                        } else {
+                            callback.onFailed(105, msg);
+                        }
+                    } catch (Exception e2) {
+                        LogUtils.e(ApiRequests.TAG, "JSONException", e2);
+                        callback.onFailed(105, "数据异常");
+                    }
+                }
+
+                @Override // com.android.volley.Response.Listener
+                public void onResponse(JSONObject response) {
+                    handleResponse(response);
+                }
+            }, new Response.ErrorListener() {
+                @Override // com.android.volley.Response.ErrorListener
+                public void onErrorResponse(VolleyError error) {
+                    LogUtils.e(ApiRequests.TAG, "VolleyError", error);
+                    callback.onFailed(105, "数据异常");
+                }
+            });
+            RequestManager.getInstance().add(req);
+            return;
+        }
+        callback.onFailed(21, "兑换码错误");
+    }
+
+    public static void checkPayCallback(final String orderId, final DataCallback<String> callback) {
+        if (callback == null) {
+            throw new NullPointerException("DataCallback cannot be null!");
+        }
+        LogUtils.d(TAG, "Start check PayCallback:" + orderId);
+        final ProgressDialog dialog = InnerTools.showProgressTip(AresSDK.getInstance().getContext(), "支付结果确认中，请稍后...");
+        JsonPostRequest req = new JsonPostRequest(0, ApiUrl.getUrl("/client/paycallback/checkPayCallback") + "?orderId=" + orderId, null, new Response.Listener<JSONObject>() {
+            private void handleResponse(JSONObject response) {
+                InnerTools.hideProgressTip(dialog);
+                try {
+                    Boolean success = response.getBoolean("success");
+                    String msg = response.getString("message");
+                    LogUtils.i(ApiRequests.TAG, "check PayCallback," + success + "  " + msg);
+                    if (success.booleanValue()) {
+                        callback.onSuccess(msg);
+                    } else {
+                        callback.onFailed(105, msg);
+                    }
+                } catch (Exception e2) {
+                    LogUtils.e(ApiRequests.TAG, "JSONException", e2);
+                    callback.onFailed(105, "数据异常");
+                }
+            }
+
+            @Override // com.android.volley.Response.Listener
+            public void onResponse(JSONObject response) {
+                handleResponse(response);
+            }
+        }, new Response.ErrorListener() {
+            @Override // com.android.volley.Response.ErrorListener
+            public void onErrorResponse(VolleyError error) {
+                InnerTools.hideProgressTip(dialog);
+                LogUtils.e(ApiRequests.TAG, "VolleyError", error);
+                callback.onFailed(105, "数据异常");
+            }
+        });
+        RequestManager.getInstance().add(req);
+    }
+}

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
+import android.util.LongSparseArray;
 
 import com.nearme.game.sdk.callback.ApiCallback;
 import com.nearme.game.sdk.common.model.ApiRequest;
@@ -19,7 +20,6 @@ import com.nearme.game.sdk.common.model.biz.GameCenterSettings;
 import com.nearme.game.sdk.common.util.AppUtil;
 import com.nearme.game.sdk.common.util.GCExecutor;
 import com.nearme.game.sdk.common.util.IOUtil;
-import com.nearme.game.sdk.common.util.LongSparseArray;
 import com.nearme.game.sdk.component.proxy.ProxyActivity;
 import com.nearme.game.sdk.component.proxy.ProxyApiService;
 import com.nearme.plugin.framework.LogUtils;

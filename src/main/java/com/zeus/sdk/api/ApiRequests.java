@@ -14,7 +14,7 @@ import com.zeus.sdk.user.UserStorage;
 import com.zeus.sdk.param.AresToken;
 import com.zeus.sdk.param.PayParams;
 import com.zeus.sdk.support.AppConfig;
-import com.zeus.sdk.support.device.AppInfo;
+import com.zeus.sdk.support.info.DeviceInfo;
 import com.zeus.sdk.support.net.ApiUrl;
 import com.zeus.sdk.support.net.JsonPostRequest;
 import com.zeus.sdk.support.net.RequestManager;
@@ -104,7 +104,7 @@ public class ApiRequests {
         data.put("appID", appId) ;
         data.put("channelID", channelId) ;
         data.put("extension", token) ;
-        data.put("deviceID", AppInfo.getDeviceId(AresSDK.getInstance().getContext())) ;
+        data.put("deviceID", DeviceInfo.getDeviceId(AresSDK.getInstance().getContext())) ;
         JsonPostRequest req = new JsonPostRequest(1,
                 ApiUrl.getUrl("/client/user/auth"),
                 data,

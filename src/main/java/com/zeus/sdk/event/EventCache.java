@@ -34,13 +34,13 @@ public class EventCache {
     }
 
     /**
-     * Only the name and the encrypted content are stored; occur_time is not written, so a reloaded
-     * event's time comes from whatever the column holds.
+     * The name, the occurrence time and the encrypted content are stored.
      */
     public void save(GameEvent gameData) {
         SQLiteDatabase db = DbManager.getInstance().open();
         ContentValues value = new ContentValues();
         value.put("event_name", gameData.getEventName());
+        value.put("occur_time", gameData.getOccurTime());
 
         // Throws if the event has no content, and then nothing is inserted.
         String jsonStr = gameData.getContent().toJSONString();

@@ -59,7 +59,7 @@ public class EventUploader extends DataSender {
 
         if (requestBaseInfo != null) {
             LogUtils.d(TAG2, "pay event:" + requestBaseInfo.toString());
-            String url = ApiUrl.build("/client/event/payevent");
+            String url = ApiUrl.getUrl("/client/event/payevent");
             JsonPostRequest jsonRequest = new JsonPostRequest(Request.Method.POST,
                     url,
                     requestBaseInfo,

@@ -26,6 +26,10 @@ public class GameEvent {
         return eventName;
     }
 
+    public Long getOccurTime() {
+        return occurTime;
+    }
+
     public void setContent(JSONObject content) {
         this.content = content;
     }

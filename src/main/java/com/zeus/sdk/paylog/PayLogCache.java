@@ -6,6 +6,8 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.ParserConfig;
+import com.alibaba.fastjson.serializer.SerializeConfig;
 import com.zeus.sdk.report.db.DbManager;
 import com.zeus.sdk.support.EncryptedPrefs;
 import com.zeus.sdk.tools.LogUtils;
@@ -42,9 +44,9 @@ public class PayLogCache {
         ContentValues value = new ContentValues();
         value.put("pay_no", payNo);
 
-        // The whole entry, including the nested order, is serialized, and loadAll parses it back
-        // into a PayLogEntry.
-        String jsonStr = JSON.toJSONString(data);
+        // The whole entry, including the nested order, is serialized field by field (they have no
+        // setters), and loadAll parses it back the same way into a PayLogEntry.
+        String jsonStr = JSON.toJSONString(data, new SerializeConfig(true));
         value.put("_data", EncryptedPrefs.encrypt(jsonStr));
         // didn't check the return value
         db.insert("t_pay_log", null, value);
@@ -77,7 +79,7 @@ public class PayLogCache {
                     try {
                         String jsonStr = res.getString(2);
                         PayLogEntry data = JSON.parseObject(EncryptedPrefs.decrypt(jsonStr),
-                                PayLogEntry.class);
+                                PayLogEntry.class, new ParserConfig(true));
                         if (data != null) {
                             list.add(data);
                         }

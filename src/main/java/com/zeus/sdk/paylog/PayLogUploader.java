@@ -78,7 +78,7 @@ public class PayLogUploader extends DataSender<PayLogEntry> {
 
         if (requestBaseInfo != null) {
             LogUtils.d(TAG3, "pay log:" + requestBaseInfo.toString());
-            String url = ApiUrl.build("/client/paylog/uploadLog");
+            String url = ApiUrl.getUrl("/client/paylog/uploadLog");
             JsonPostRequest jsonRequest = new JsonPostRequest(Request.Method.POST,
                     url,
                     requestBaseInfo,

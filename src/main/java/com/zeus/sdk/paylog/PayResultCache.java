@@ -6,6 +6,8 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.ParserConfig;
+import com.alibaba.fastjson.serializer.SerializeConfig;
 import com.zeus.sdk.report.db.DbManager;
 import com.zeus.sdk.order.PayResult;
 import com.zeus.sdk.support.EncryptedPrefs;
@@ -41,8 +43,8 @@ public class PayResultCache {
 
         ContentValues value = new ContentValues();
         value.put("pay_no", payNo);
-        // The whole object is serialized, and loadAll parses it back into a PayResult.
-        String jsonStr = JSON.toJSONString(data);
+        // The whole object is serialized field by field, and loadAll parses it back the same way.
+        String jsonStr = JSON.toJSONString(data, new SerializeConfig(true));
         value.put("_data", EncryptedPrefs.encrypt(jsonStr));
         // didn't check the return value
         db.insert("t_pay_result", null, value);
@@ -74,7 +76,7 @@ public class PayResultCache {
                     try {
                         String jsonStr = res.getString(2);
                         PayResult data = JSON.parseObject(EncryptedPrefs.decrypt(jsonStr),
-                                PayResult.class);
+                                PayResult.class, new ParserConfig(true));
                         if (data != null) {
                             list.add(data);
                         }

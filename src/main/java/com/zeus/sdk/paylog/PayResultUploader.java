@@ -75,7 +75,7 @@ public class PayResultUploader extends DataSender<PayResult> {
 
         if (requestBaseInfo != null) {
             LogUtils.d(TAG4, "pay result:" + requestBaseInfo.toString());
-            String url = ApiUrl.build("/client/paylog/uploadResult");
+            String url = ApiUrl.getUrl("/client/paylog/uploadResult");
             JsonPostRequest jsonRequest = new JsonPostRequest(Request.Method.POST,
                     url,
                     requestBaseInfo,

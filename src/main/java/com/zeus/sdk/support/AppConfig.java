@@ -248,9 +248,8 @@ public class AppConfig {
         ZipFile zipfile = null;
         ApplicationInfo appinfo = context.getApplicationInfo();
         String pathname = appinfo.sourceDir;
-        // For example, an entry "META-INF/Zeus_Channel_123" matches prefix "Zeus_Channel_".
-        // Everything after the first underscore is returned, "Channel_123", so callers need the
-        // full marker as prefix for a clean value.
+        // For example, an entry "META-INF/Zeus_Channel_123" matches prefix "Zeus_Channel_", and
+        // what follows the prefix is returned, "123".
         String prename = "META-INF/" + path;
         try {
             zipfile = new ZipFile(pathname);
@@ -268,9 +267,7 @@ public class AppConfig {
             if (!TextUtils.isEmpty(name)) {
                 String[] names = name.split("_");
                 if (names != null && names.length >= 2) {
-                    // Skips the first segment and its underscore, so the result keeps any further
-                    // underscores.
-                    value = name.substring(names[0].length() + 1);
+                    value = name.substring(prename.length());
                 }
             }
         } catch (Exception e) {

@@ -169,7 +169,7 @@ public class LoginManager {
                         callback.onFailed(104, "Volley Error");
                     }
                 });
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().add(request);
     }
 
     public static String getCachedToken(Context context) {

@@ -40,12 +40,13 @@ public class ProxyApiService extends Service {
     static JSONObject user;
     private static long nextUserId = 1;
 
-    private final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
+    private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             handle(msg);
         }
-    });
+    };
+    private final Messenger messenger = new Messenger(handler);
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -101,12 +102,13 @@ public class ProxyApiService extends Service {
     }
 
     /**
-     * Replies with the order, then broadcasts its result: a positive amount pays; a single game's
-     * pay of a carrier type (not 0) is handed back for carrier pay instead.
+     * Replies with the order, then, as the user pays half a second later, broadcasts its result:
+     * a positive amount pays; a single game's pay of a carrier type (not 0) is handed back for
+     * carrier pay instead.
      */
     private void pay(Message msg, PayInfo payInfo) {
         reply(msg, ApiResult.SUCCESS, payInfo.getOrder());
-        Intent intent = new Intent("nearme.pay.response");
+        final Intent intent = new Intent("nearme.pay.response");
         intent.putExtra("order", payInfo.getOrder());
         if (settings != null && settings.isSingleGame && payInfo.getType() != 0) {
             intent.setAction("nearme.plugin.aciton.notify.cp_sms_pay");
@@ -118,7 +120,12 @@ public class ProxyApiService extends Service {
             intent.putExtra("code", FAILED);
             intent.putExtra("msg", "amount must be positive: " + payInfo.getAmount());
         }
-        sendBroadcast(intent);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                sendBroadcast(intent);
+            }
+        }, 500);
     }
 
     static void reply(Messenger to, long seq, int code, String text) {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.zeus.sdk.support.AppConfig;
 import com.zeus.sdk.switcher.SwitchManager;
 import com.zeus.sdk.user.LoginManager;
 import com.zeus.sdk.user.UserStorage;
@@ -31,6 +32,10 @@ public class Host {
         set(UserStorage.class, "cachedUserName", null);
         set(LoginManager.class, "cachedToken", null);
         SwitchManager.config = null;
+        for (String cached : new String[]{"appKey", "host", "callbackUrl", "channelName"}) {
+            set(AppConfig.class, cached, "");
+        }
+        set(AppConfig.class, "channelCode", 0);
     }
 
     public static void set(Class<?> type, String name, Object value) throws Exception {

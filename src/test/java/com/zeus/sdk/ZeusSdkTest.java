@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 
 import com.alibaba.fastjson.JSON;
 import com.zeus.sdk.api.ApiRequests;
@@ -182,6 +185,19 @@ public class ZeusSdkTest {
         assertTrue(AppConfig.isOfflineGame(activity));
         assertFalse(AppConfig.isDebug());
         assertFalse(AppConfig.isNeedPackage());
+
+        AppConfig.init(new ContextWrapper(activity) {
+            @Override
+            public AssetManager getAssets() {
+                return Resources.getSystem().getAssets();
+            }
+        });
+        assertTrue(AppConfig.isNeedPackage());
+        assertEquals("test.sdk-server.example", AppConfig.getHost());
+        assertEquals("test", AppConfig.getChannelName());
+        assertEquals(0, AppConfig.getChannelCode());
+        assertTrue(AppConfig.isTest());
+        assertTrue(SwitchManager.isBuyEnabled());
     }
 
     @Test

@@ -81,6 +81,7 @@ public class ZeusSdkTest {
         Result<UserInfo> first = new Result<>();
         LoginManager.thirdPartyLogin(activity, "wechat", "wx-7", "Lily", null, first);
         Host.await(() -> first.done);
+        assertEquals(first.data.token, LoginManager.getCachedToken(activity));
         Result<UserInfo> again = new Result<>();
         LoginManager.thirdPartyLogin(activity, "wechat", "wx-7", "Lily", null, again);
         Host.await(() -> again.done);
@@ -90,6 +91,11 @@ public class ZeusSdkTest {
         assertEquals(first.data.uid, again.data.uid);
         assertFalse(first.data.token.equals(again.data.token));
         assertEquals(again.data.token, UserStorage.loadToken(activity));
+        assertEquals(again.data.token, LoginManager.getCachedToken(activity));
+
+        LoginManager.thirdPartyLogin(activity, "wechat", "wx-8", "Ann", null, null);
+        Host.await(() -> !again.data.token.equals(UserStorage.loadToken(activity)));
+        assertEquals("Ann", UserStorage.loadUser(activity).nickName);
     }
 
     @Test

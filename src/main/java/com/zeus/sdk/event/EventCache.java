@@ -72,9 +72,9 @@ public class EventCache {
                         }
                     } catch (Exception e) {
                         LogUtils.e(TAG, "JSONException", e);
-                        // One row that fails to decrypt or parse stops the loop, so older rows
-                        // after it are not returned.
-                        break;
+                        // A row that fails to decrypt or parse is skipped; older rows after it are
+                        // still returned.
+                        continue;
                     }
                 } while (res.moveToNext());
             }

@@ -85,9 +85,8 @@ public class PayLogCache {
                         }
                     } catch (Exception e) {
                         LogUtils.e(TAG, "JSONException", e);
-                        // The first row that fails to decode ends the scan; the rows after it are
-                        // dropped from this load.
-                        break;
+                        // A row that fails to decode is skipped; the rows after it are still loaded.
+                        continue;
                     }
                 } while (res.moveToNext());
             }

@@ -82,8 +82,8 @@ public class PayResultCache {
                         }
                     } catch (Exception e) {
                         LogUtils.e(TAG, "JSONException", e);
-                        // Stops at the first undecodable row; the rows after it are not loaded.
-                        break;
+                        // An undecodable row is skipped; the rows after it are still loaded.
+                        continue;
                     }
                 } while (res.moveToNext());
             }

@@ -145,6 +145,7 @@ public class AppConfig {
             Properties properties = new Properties();
             InputStreamReader in = new InputStreamReader(context.getAssets().open(filename), "UTF-8");
             properties.load(in);
+            in.close();
 
             Set<Map.Entry<Object, Object>> entries = properties.entrySet();
             for (Map.Entry<Object, Object> entry : entries) {

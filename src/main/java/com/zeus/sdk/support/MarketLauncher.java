@@ -22,8 +22,8 @@ public class MarketLauncher {
 
     private final static String TAG = MarketLauncher.class.getName();
 
-    //cache to avoid to query the installed flag too many times
-    private static boolean marketInstalled = false;
+    //cache to avoid to query the installed flag too many times: the market package last found
+    private static String installedMarket = null;
     private static final Map<String, String> MARKET_PACKAGES = new HashMap<>();
     static {
         MARKET_PACKAGES.put("oppo","com.oppo.market");
@@ -69,11 +69,10 @@ public class MarketLauncher {
     }
 
     /**
-     * Only a positive result is cached, and the cache is shared by every package name. Once any
-     * market package is found, later calls return true even for a different package.
+     * Only a positive result is cached, for the package that was found.
      */
     private static boolean isPackageInstalled(Context context, String appId) {
-        if (!marketInstalled) {
+        if (!appId.equals(installedMarket)) {
             PackageInfo packageInfo = null;
             try {
                 packageInfo = context.getPackageManager().getPackageInfo(appId, 0);
@@ -81,9 +80,9 @@ public class MarketLauncher {
                 LogUtils.d(TAG, "NameNotFoundException", e);
             }
             if (packageInfo != null) {
-                marketInstalled = true;
+                installedMarket = appId;
             }
         }
-        return marketInstalled;
+        return appId.equals(installedMarket);
     }
 }

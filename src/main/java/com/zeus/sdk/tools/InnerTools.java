@@ -60,7 +60,7 @@ public class InnerTools {
     }
 
     /**
-     * The login info as the backend reads it back: URL-safe Base64 of encodeData's output.
+     * Lets the backend check the login info that it gets: URL-safe Base64 of encodeData's output.
      */
     public static String checksum(String info) {
         try {

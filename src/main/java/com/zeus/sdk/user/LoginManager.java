@@ -123,10 +123,10 @@ public class LoginManager {
         info.appSign = AppInfo.getAppSign(context);
         final String checksum = InnerTools.checksum(info.toJson());
         LogUtils.d(TAG, "checksum:" + checksum);
-        // The checksum goes in the query string and the request body is null.
+        // The checksum goes in the query string and the login info in the request body.
         JsonPostRequest request = new JsonPostRequest(Request.Method.POST,
                 ApiUrl.getUrl("/client/user/login") + "?checksum=" + checksum,
-                null,
+                JSONObject.parseObject(info.toJson()),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -146,18 +146,17 @@ public class LoginManager {
                                 // replace the saved login.
                                 UserStorage.saveUser(context, user);
                                 UserStorage.saveLoginInfo(context, info);
+                                cachedToken = null;
 
-                                // In this listener, callback is used without a null check, so
-                                // login must receive a non-null callback even from
-                                // thirdPartyLogin.
-                                callback.onSuccess(user);
+                                // thirdPartyLogin may pass a null callback.
+                                if (callback != null) callback.onSuccess(user);
                             } else {
                                 String message = response.getString("message");
                                 LogUtils.e(TAG, "Fail:" + message);
-                                callback.onFailed(104, message);
+                                if (callback != null) callback.onFailed(104, message);
                             }
                         } catch (Exception ex) {
-                            callback.onFailed(105, ex.getMessage());
+                            if (callback != null) callback.onFailed(105, ex.getMessage());
                             LogUtils.e(TAG, "JSONException", ex);
                         }
                     }
@@ -166,15 +165,15 @@ public class LoginManager {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         LogUtils.e(TAG, "VolleyError", error);
-                        callback.onFailed(104, "Volley Error");
+                        if (callback != null) callback.onFailed(104, "Volley Error");
                     }
                 });
         RequestManager.getInstance().add(request);
     }
 
     public static String getCachedToken(Context context) {
-        // The stored token is cached on first use; saveUser does not refresh this cache, so a
-        // newer token shows up only while the cache is still empty.
+        // The stored token is cached on first use; a successful login empties the cache, so the
+        // newer token is read again.
         if (TextUtils.isEmpty(cachedToken)) cachedToken = UserStorage.loadToken(context);
         return cachedToken;
     }

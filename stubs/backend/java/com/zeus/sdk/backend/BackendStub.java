@@ -99,7 +99,7 @@ public class BackendStub {
     private JSONObject answer(String path, Map<String, String> query, JSONObject body) throws Exception {
         switch (path) {
             case "/client/user/login":
-                return login(query.get("checksum"));
+                return login(query.get("checksum"), body);
             case "/client/user/auth":
                 return auth(body.getString("extension"));
             case "/client/order/unifyOrder":
@@ -138,9 +138,11 @@ public class BackendStub {
     }
 
     /** One user per device id (guest) or per platform and third id; a fresh token each login. */
-    private JSONObject login(String checksum) throws Exception {
+    private JSONObject login(String checksum, JSONObject login) throws Exception {
         String info = InnerTools.decodeData(new String(Base64.decode(checksum, Base64.URL_SAFE), StandardCharsets.UTF_8));
-        JSONObject login = JSON.parseObject(info);
+        if (!JSON.parseObject(info).equals(login)) {
+            return result(false, "checksum does not match the login info", null);
+        }
         boolean third = "THIRD".equals(login.getString("type"));
         String key = third ? "third:" + login.getString("thirdPlat") + ":" + login.getString("thirdId")
                 : "device:" + login.getString("deviceId");

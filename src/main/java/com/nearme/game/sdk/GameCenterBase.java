@@ -286,9 +286,8 @@ public abstract class GameCenterBase {
         callbacks.clear();
 
         if (context != null) {
-            if (serviceMessenger != null) {
-                unbindProxyService();
-            }
+            // Unbinds even after a disconnect cleared the messenger, since the binding stays held.
+            unbindProxyService();
             AppUtil.exitSdkPluginProcess(context);
         }
     }

@@ -82,7 +82,7 @@ public final class GameCenterImpl extends GameCenterBase {
     }
 
     final void onActivityResumed(Activity activity) {
-        if (activityRef == null) {
+        if (activityRef == null || activityRef.get() != activity) {
             activityRef = new WeakReference<Activity>(activity);
         }
 

@@ -121,12 +121,13 @@ public class LoginManager {
         // appSign must be set before the checksum, because the checksum covers toJson, which
         // includes appSign.
         info.appSign = AppInfo.getAppSign(context);
-        final String checksum = InnerTools.checksum(info.toJson());
+        final String loginJson = info.toJson();
+        final String checksum = InnerTools.checksum(loginJson);
         LogUtils.d(TAG, "checksum:" + checksum);
         // The checksum goes in the query string and the login info in the request body.
         JsonPostRequest request = new JsonPostRequest(Request.Method.POST,
                 ApiUrl.getUrl("/client/user/login") + "?checksum=" + checksum,
-                JSONObject.parseObject(info.toJson()),
+                JSONObject.parseObject(loginJson),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -243,9 +243,9 @@ public abstract class GameCenterBase {
                             result.resultMsg = reason;
 
                             Object[] params = new Object[]{callback, result};
-                            Message message1 = handler.obtainMessage(1);
-                            message1.obj = params;
-                            handler.sendMessage(message1);
+                            Message message = handler.obtainMessage(1);
+                            message.obj = params;
+                            handler.sendMessage(message);
                         }
 
                         LogUtils.log("GCInternal", reason);

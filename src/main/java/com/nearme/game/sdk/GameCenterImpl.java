@@ -52,8 +52,8 @@ public final class GameCenterImpl extends GameCenterBase {
              * 优先从包管理器中获取screenOrientation属性来自动判定横竖屏，请在启动Activity中配置该属性，否则就是横屏
              */
             try {
-                Intent intent1 = pm.getLaunchIntentForPackage(pkgName);
-                ComponentName componentName = intent1.getComponent();
+                Intent launchIntent = pm.getLaunchIntentForPackage(pkgName);
+                ComponentName componentName = launchIntent.getComponent();
                 ActivityInfo activityInfo = pm.getActivityInfo(componentName, 0);
                 if (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT == activityInfo.screenOrientation) {
                     isPortrait = true;

@@ -36,8 +36,8 @@ public class ApiRequests {
         if (callback == null) {
             throw new NullPointerException("DataCallback cannot be null!");
         }
-        String token2 = UserStorage.loadToken(AresSDK.getInstance().getContext());
-        if (!TextUtils.isEmpty(token2)) {
+        String token = UserStorage.loadToken(AresSDK.getInstance().getContext());
+        if (!TextUtils.isEmpty(token)) {
             final String orderId = params.getOrderID();
             Map<String, String> data = new HashMap<>();
             String str = "" + AppConfig.getChannelCode();
@@ -51,16 +51,16 @@ public class ApiRequests {
             data.put("extension", params.getExtraMessage());
             data.put("signType", "md5");
             // The sign is the MD5 of the URL-encoded, sorted parameter string
-            String sign = MapSignature.buildSortedStr(data);
+            String sortedStr = MapSignature.buildSortedStr(data);
             try {
-                encodeSign = URLEncoder.encode(sign, "UTF-8");
+                encodeSign = URLEncoder.encode(sortedStr, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 LogUtils.e(TAG, "UnsupportedEncodingException", e);
             }
             LogUtils.d(TAG, "The encoded getOrderID sign is " + encodeSign);
-            String sign2 = EncryptUtils.md5(encodeSign).toLowerCase();
-            LogUtils.d(TAG, "sign is " + sign2);
-            data.put("sign", sign2);
+            String sign = EncryptUtils.md5(encodeSign).toLowerCase();
+            LogUtils.d(TAG, "sign is " + sign);
+            data.put("sign", sign);
             JSONObject json = (JSONObject) JSON.toJSON(data);
             JsonPostRequest req = new JsonPostRequest(1, ApiUrl.getUrl("/client/order/unifyOrder"), json, new Response.Listener<JSONObject>() {
                 public void handleResponse(JSONObject response) {
@@ -73,9 +73,9 @@ public class ApiRequests {
                         } else {
                             callback.onFailed(105, response.getString("message"));
                         }
-                    } catch (Exception e2) {
-                        callback.onFailed(105, e2.getMessage());
-                        LogUtils.e(ApiRequests.TAG, "JSONException", e2);
+                    } catch (Exception e) {
+                        callback.onFailed(105, e.getMessage());
+                        LogUtils.e(ApiRequests.TAG, "JSONException", e);
                     }
                 }
 
@@ -116,20 +116,20 @@ public class ApiRequests {
                                 long userId = jsonData.getLongValue("userID");
                                 String sdkUserId = jsonData.getString("sdkUserID");
                                 String sdkUserName = jsonData.getString("sdkUserName");
-                                String token2 = jsonData.getString("token");
+                                String userToken = jsonData.getString("token");
                                 String extensionBack = jsonData.getString("extension");
-                                AresToken aresToken = new AresToken(Long.valueOf(userId), sdkUserId, sdkUserName, token2, extensionBack);
+                                AresToken aresToken = new AresToken(Long.valueOf(userId), sdkUserId, sdkUserName, userToken, extensionBack);
                                 if (callback != null) {
                                     callback.onSuccess(aresToken);
                                 }
                             } else if (callback != null) {
                                 callback.onFailed(105, response.getString("message"));
                             }
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                             if (callback != null) {
-                                callback.onFailed(105, e2.getMessage());
+                                callback.onFailed(105, e.getMessage());
                             }
-                            LogUtils.e(ApiRequests.TAG, "JSONException", e2);
+                            LogUtils.e(ApiRequests.TAG, "JSONException", e);
                         }
                     }
 
@@ -168,8 +168,8 @@ public class ApiRequests {
                         } else {
                             callback.onFailed(105, msg);
                         }
-                    } catch (Exception e2) {
-                        LogUtils.e(ApiRequests.TAG, "JSONException", e2);
+                    } catch (Exception e) {
+                        LogUtils.e(ApiRequests.TAG, "JSONException", e);
                         callback.onFailed(105, "数据异常");
                     }
                 }
@@ -209,8 +209,8 @@ public class ApiRequests {
                     } else {
                         callback.onFailed(105, msg);
                     }
-                } catch (Exception e2) {
-                    LogUtils.e(ApiRequests.TAG, "JSONException", e2);
+                } catch (Exception e) {
+                    LogUtils.e(ApiRequests.TAG, "JSONException", e);
                     callback.onFailed(105, "数据异常");
                 }
             }

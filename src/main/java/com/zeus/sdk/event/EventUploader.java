@@ -18,7 +18,7 @@ import com.zeus.sdk.tools.LogUtils;
 import java.util.List;
 
 public class EventUploader extends DataSender {
-    private static final String TAG2 = EventUploader.class.getName();
+    private static final String TAG = EventUploader.class.getName();
 
     private static EventUploader instance = null;
 
@@ -55,10 +55,10 @@ public class EventUploader extends DataSender {
     @Override
     public void handleResponse(Context context, JSONObject requestBaseInfo, final DataCallback callback) {
         // A null request body sends nothing and never calls the callback.
-        LogUtils.d(TAG2, "upload pay event");
+        LogUtils.d(TAG, "upload pay event");
 
         if (requestBaseInfo != null) {
-            LogUtils.d(TAG2, "pay event:" + requestBaseInfo.toString());
+            LogUtils.d(TAG, "pay event:" + requestBaseInfo.toString());
             String url = ApiUrl.getUrl("/client/event/payevent");
             JsonPostRequest jsonRequest = new JsonPostRequest(Request.Method.POST,
                     url,
@@ -75,12 +75,12 @@ public class EventUploader extends DataSender {
                                     // of success false still counts as onSuccess.
                                     callback.onSuccess("" + result);
                                 }
-                                LogUtils.d(TAG2, "result:" + result);
+                                LogUtils.d(TAG, "result:" + result);
                             } catch (Exception e) {
                                 if (callback != null) {
                                     callback.onFailed(105, e.getMessage());
                                 }
-                                LogUtils.e(TAG2, "JSONException", e);
+                                LogUtils.e(TAG, "JSONException", e);
                             }
                         }
                     },
@@ -122,7 +122,7 @@ public class EventUploader extends DataSender {
      * @return result
      */
     public boolean saveToCache(Context context, GameEvent data) {
-        LogUtils.d(TAG2, "save game info to cache");
+        LogUtils.d(TAG, "save game info to cache");
         EventCache.getInstance().save(data);
         // Always reports success, since the insert result is not read.
         return true;
@@ -146,7 +146,7 @@ public class EventUploader extends DataSender {
                 content.put("data", array);
             } catch (Exception e) {
                 content = null;
-                LogUtils.e(TAG2, "JSONException", e);
+                LogUtils.e(TAG, "JSONException", e);
             }
         }
         return content;
@@ -164,7 +164,7 @@ public class EventUploader extends DataSender {
         } catch (Exception e) {
             // Null here makes handleResponse skip the request.
             content = null;
-            LogUtils.e(TAG2, "JSONException", e);
+            LogUtils.e(TAG, "JSONException", e);
         }
 
         return content;

@@ -20,7 +20,7 @@ import java.util.List;
 
 public class PayLogUploader extends DataSender<PayLogEntry> {
 
-    private static final String TAG3 = PayLogUploader.class.getName();
+    private static final String TAG = PayLogUploader.class.getName();
 
     private static PayLogUploader instance = null;
 
@@ -49,7 +49,7 @@ public class PayLogUploader extends DataSender<PayLogEntry> {
      */
     @Override
     public boolean saveToLocal(Context context, PayLogEntry data) {
-        LogUtils.d(TAG3, "save pay log to cache");
+        LogUtils.d(TAG, "save pay log to cache");
         PayLogCache.getInstance().save(data);
         return true;
     }
@@ -67,17 +67,17 @@ public class PayLogUploader extends DataSender<PayLogEntry> {
             content.put("data", array);
         } catch (Exception e) {
             content = null;
-            LogUtils.e(TAG3, "JSONException", e);
+            LogUtils.e(TAG, "JSONException", e);
         }
         return content;
     }
 
     @Override
     public void handleResponse(Context context, JSONObject requestBaseInfo, final DataCallback callback) {
-        LogUtils.d(TAG3, "upload pay log:");
+        LogUtils.d(TAG, "upload pay log:");
 
         if (requestBaseInfo != null) {
-            LogUtils.d(TAG3, "pay log:" + requestBaseInfo.toString());
+            LogUtils.d(TAG, "pay log:" + requestBaseInfo.toString());
             String url = ApiUrl.getUrl("/client/paylog/uploadLog");
             JsonPostRequest jsonRequest = new JsonPostRequest(Request.Method.POST,
                     url,
@@ -85,7 +85,7 @@ public class PayLogUploader extends DataSender<PayLogEntry> {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            LogUtils.d(TAG3, "response:" + JSON.toJSONString(response));
+                            LogUtils.d(TAG, "response:" + JSON.toJSONString(response));
                             try {
                                 // A missing "success" field throws and is reported as failure code
                                 // 105.
@@ -95,12 +95,12 @@ public class PayLogUploader extends DataSender<PayLogEntry> {
                                     // the text "false".
                                     callback.onSuccess("" + result);
                                 }
-                                LogUtils.d(TAG3, "result:" + result);
+                                LogUtils.d(TAG, "result:" + result);
                             } catch (Exception e) {
                                 if (callback != null) {
                                     callback.onFailed(105, e.getMessage());
                                 }
-                                LogUtils.e(TAG3, "JSONException", e);
+                                LogUtils.e(TAG, "JSONException", e);
                             }
                         }
                     },
@@ -133,12 +133,12 @@ public class PayLogUploader extends DataSender<PayLogEntry> {
             for (PayLogEntry pd : payDataList) {
                 try {
                     JSONObject orderJson = pd.getOrder().toJson();
-                    LogUtils.d(TAG3, "payData:" + JSON.toJSONString(pd));
+                    LogUtils.d(TAG, "payData:" + JSON.toJSONString(pd));
                     orderJson.put("payNo", pd.getPayNo());
 
                     array.add(orderJson);
                 } catch (Exception e) {
-                    LogUtils.e(TAG3, "JSONException", e);
+                    LogUtils.e(TAG, "JSONException", e);
                 }
             }
 

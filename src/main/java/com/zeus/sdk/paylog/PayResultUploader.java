@@ -19,7 +19,7 @@ import java.util.List;
 
 public class PayResultUploader extends DataSender<PayResult> {
 
-    private static final String TAG4 = PayResultUploader.class.getName();
+    private static final String TAG = PayResultUploader.class.getName();
 
     private static PayResultUploader instance = null;
 
@@ -48,7 +48,7 @@ public class PayResultUploader extends DataSender<PayResult> {
      */
     @Override
     public boolean saveToLocal(Context context, PayResult data) {
-        LogUtils.d(TAG4, "save game info to cache");
+        LogUtils.d(TAG, "save game info to cache");
         // Always returns true, whatever the insert did.
         PayResultCache.getInstance().save(data);
         return true;
@@ -64,17 +64,17 @@ public class PayResultUploader extends DataSender<PayResult> {
             content.put("data", array);
         } catch (Exception e) {
             content = null;
-            LogUtils.e(TAG4, "JSONException", e);
+            LogUtils.e(TAG, "JSONException", e);
         }
         return content;
     }
 
     @Override
     public void handleResponse(Context context, JSONObject requestBaseInfo, final DataCallback callback) {
-        LogUtils.d(TAG4, "upload pay result");
+        LogUtils.d(TAG, "upload pay result");
 
         if (requestBaseInfo != null) {
-            LogUtils.d(TAG4, "pay result:" + requestBaseInfo.toString());
+            LogUtils.d(TAG, "pay result:" + requestBaseInfo.toString());
             String url = ApiUrl.getUrl("/client/paylog/uploadResult");
             JsonPostRequest jsonRequest = new JsonPostRequest(Request.Method.POST,
                     url,
@@ -89,12 +89,12 @@ public class PayResultUploader extends DataSender<PayResult> {
                                 if (callback != null) {
                                     callback.onSuccess("" + result);
                                 }
-                                LogUtils.d(TAG4, "result:" + result);
+                                LogUtils.d(TAG, "result:" + result);
                             } catch (Exception e) {
                                 if (callback != null) {
                                     callback.onFailed(105, e.getMessage());
                                 }
-                                LogUtils.e(TAG4, "JSONException", e);
+                                LogUtils.e(TAG, "JSONException", e);
                             }
 
                         }
@@ -134,7 +134,7 @@ public class PayResultUploader extends DataSender<PayResult> {
                 content.put("data", array);
             } catch (Exception e) {
                 content = null;
-                LogUtils.e(TAG4, "JSONException", e);
+                LogUtils.e(TAG, "JSONException", e);
             }
         }
         return content;

@@ -343,13 +343,13 @@ public class AppConfig {
         return 0;
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return AresSDK.getInstance().getApplication().getPackageName();
     }
 
     public static String getAppKey() {
         if (isNeedPackage()) {
-            appKey = getPackageName2();
+            appKey = getPackageName();
         }
         if (TextUtils.isEmpty(appKey)) {
             if (params != null && params.contains("ZEUS_APPKEY")) {
@@ -420,7 +420,7 @@ public class AppConfig {
         if (!SwitchManager.isMarketEnabled()) {
             LogUtils.w(TAG, "Channel not allowed!");
         } else {
-            MarketLauncher.openMarket(getPackageName2(), getChannelName());
+            MarketLauncher.openMarket(getPackageName(), getChannelName());
         }
     }
 

@@ -236,12 +236,12 @@ public final class GameCenterImpl extends GameCenterBase {
         String name = null;
         switch (requestCode) {
             case 7003:
-                boolean normal = false;
+                boolean hasOnePlusLogin = false;
                 if (Build.BRAND.equalsIgnoreCase("ONEPLUS")) {
                     Intent intent = new Intent("com.oneplus.account.action.login");
-                    normal = (intent.resolveActivity(context.getPackageManager()) != null);
+                    hasOnePlusLogin = (intent.resolveActivity(context.getPackageManager()) != null);
                 }
-                name = normal ? "OnePlusLoginActivity" : "LoginActivity";
+                name = hasOnePlusLogin ? "OnePlusLoginActivity" : "LoginActivity";
                 break;
             case 7015:
                 name = "GameExitGuiderActivity";

@@ -27,8 +27,8 @@ import com.zeus.sdk.tools.LogUtils;
 public class SdkInitializer {
     private static final String TAG = SdkInitializer.class.getName();
     private Context context;
-    private ReportService primaryService;
-    private DeviceReporter secondaryService;
+    private ReportService reportService;
+    private DeviceReporter deviceReporter;
 
     public SdkInitializer(Context context) {
         this.context = context.getApplicationContext();
@@ -59,10 +59,10 @@ public class SdkInitializer {
 
     private void startServices() {
         LogUtils.i(TAG, "Start dordevo service");
-        this.primaryService = new ReportService(this.context);
-        this.secondaryService = new DeviceReporter(this.context);
-        this.secondaryService.reportAll();
-        this.primaryService.start();
+        this.reportService = new ReportService(this.context);
+        this.deviceReporter = new DeviceReporter(this.context);
+        this.deviceReporter.reportAll();
+        this.reportService.start();
         AdStrategy.loadAdStrategy(this.context);
         initModules();
     }

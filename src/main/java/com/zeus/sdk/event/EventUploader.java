@@ -53,16 +53,16 @@ public class EventUploader extends DataSender {
     }
 
     @Override
-    public void handleResponse(Context context, JSONObject requestBaseInfo, final DataCallback callback) {
+    public void postRequest(Context context, JSONObject body, final DataCallback callback) {
         // A null request body sends nothing and never calls the callback.
         LogUtils.d(TAG, "upload pay event");
 
-        if (requestBaseInfo != null) {
-            LogUtils.d(TAG, "pay event:" + requestBaseInfo.toString());
+        if (body != null) {
+            LogUtils.d(TAG, "pay event:" + body.toString());
             String url = ApiUrl.getUrl("/client/event/payevent");
             JsonPostRequest jsonRequest = new JsonPostRequest(Request.Method.POST,
                     url,
-                    requestBaseInfo,
+                    body,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -162,7 +162,7 @@ public class EventUploader extends DataSender {
 
             content.put("data", array);
         } catch (Exception e) {
-            // Null here makes handleResponse skip the request.
+            // Null here makes postRequest skip the request.
             content = null;
             LogUtils.e(TAG, "JSONException", e);
         }

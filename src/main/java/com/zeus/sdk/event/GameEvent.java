@@ -14,12 +14,9 @@ public class GameEvent {
     public GameEvent() {
     }
 
-    /**
-     * The second argument becomes the occurrence time even though its name says start time.
-     */
-    public GameEvent(String eventName, Long startGameTime) {
+    public GameEvent(String eventName, Long occurTime) {
         this.eventName = eventName;
-        this.occurTime = startGameTime;
+        this.occurTime = occurTime;
     }
 
     public String getEventName() {

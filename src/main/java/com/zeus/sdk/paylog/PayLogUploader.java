@@ -73,15 +73,15 @@ public class PayLogUploader extends DataSender<PayLogEntry> {
     }
 
     @Override
-    public void handleResponse(Context context, JSONObject requestBaseInfo, final DataCallback callback) {
+    public void postRequest(Context context, JSONObject body, final DataCallback callback) {
         LogUtils.d(TAG, "upload pay log:");
 
-        if (requestBaseInfo != null) {
-            LogUtils.d(TAG, "pay log:" + requestBaseInfo.toString());
+        if (body != null) {
+            LogUtils.d(TAG, "pay log:" + body.toString());
             String url = ApiUrl.getUrl("/client/paylog/uploadLog");
             JsonPostRequest jsonRequest = new JsonPostRequest(Request.Method.POST,
                     url,
-                    requestBaseInfo,
+                    body,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

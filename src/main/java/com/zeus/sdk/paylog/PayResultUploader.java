@@ -70,15 +70,15 @@ public class PayResultUploader extends DataSender<PayResult> {
     }
 
     @Override
-    public void handleResponse(Context context, JSONObject requestBaseInfo, final DataCallback callback) {
+    public void postRequest(Context context, JSONObject body, final DataCallback callback) {
         LogUtils.d(TAG, "upload pay result");
 
-        if (requestBaseInfo != null) {
-            LogUtils.d(TAG, "pay result:" + requestBaseInfo.toString());
+        if (body != null) {
+            LogUtils.d(TAG, "pay result:" + body.toString());
             String url = ApiUrl.getUrl("/client/paylog/uploadResult");
             JsonPostRequest jsonRequest = new JsonPostRequest(Request.Method.POST,
                     url,
-                    requestBaseInfo,
+                    body,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

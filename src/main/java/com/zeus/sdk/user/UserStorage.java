@@ -62,16 +62,16 @@ public class UserStorage {
         // login_data is stored separately from the "user" record so that autoLogin can replay the
         // same request.
         String info = loginInfo.toJson();
-        String userInfo = null;
+        String loginData = null;
         try {
-            userInfo = InnerTools.encodeData(info);
+            loginData = InnerTools.encodeData(info);
         } catch (Exception e) {
             LogUtils.e(TAG, "Encrypter error!");
         }
         // If encoding fails, the old login_data is kept and only the unchanged editor is
         // committed.
-        if (userInfo != null) {
-            editor.putString("login_data", userInfo);
+        if (loginData != null) {
+            editor.putString("login_data", loginData);
         }
         editor.commit();
     }

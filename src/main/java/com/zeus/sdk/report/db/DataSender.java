@@ -27,7 +27,7 @@ public abstract class DataSender<T> {
      * Posts the request; the callback gets "true" or "false" from the backend's success field,
      * or a failure.
      */
-    public abstract void handleResponse(Context context, JSONObject requestBaseInfo, DataCallback callback);
+    public abstract void postRequest(Context context, JSONObject body, DataCallback callback);
 
     public abstract void deleteLocal(Context context);
 
@@ -45,7 +45,7 @@ public abstract class DataSender<T> {
             }
             return;
         }
-        handleResponse(context, buildRequestJson(context, data), new DataCallback<String>() {
+        postRequest(context, buildRequestJson(context, data), new DataCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (!"true".equals(result)) {
@@ -85,7 +85,7 @@ public abstract class DataSender<T> {
         if (batch == null) {
             return;
         }
-        handleResponse(context, batch, new DataCallback<String>() {
+        postRequest(context, batch, new DataCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if ("true".equals(result)) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.zeus.sdk.AresSDK;
@@ -40,8 +41,7 @@ public class ApiRequests {
         if (!TextUtils.isEmpty(token)) {
             final String orderId = params.getOrderID();
             Map<String, String> data = new HashMap<>();
-            String str = "" + AppConfig.getChannelCode();
-            data.put("channelID", str);
+            data.put("channelID", "" + AppConfig.getChannelCode());
             data.put("orderID", params.getOrderID());
             data.put("devOrderID", params.getDevOrderId());
             data.put("productID", params.getProductId());
@@ -62,10 +62,10 @@ public class ApiRequests {
             LogUtils.d(TAG, "sign is " + sign);
             data.put("sign", sign);
             JSONObject json = (JSONObject) JSON.toJSON(data);
-            JsonPostRequest req = new JsonPostRequest(1, ApiUrl.getUrl("/client/order/unifyOrder"), json, new Response.Listener<JSONObject>() {
+            JsonPostRequest req = new JsonPostRequest(Request.Method.POST, ApiUrl.getUrl("/client/order/unifyOrder"), json, new Response.Listener<JSONObject>() {
                 public void handleResponse(JSONObject response) {
                     try {
-                        if (response.getBoolean("success").booleanValue()) {
+                        if (response.getBoolean("success")) {
                             String jsonData = response.getString("data");
                             PayOrder order = new PayOrder(orderId, jsonData);
                             LogUtils.d(ApiRequests.TAG, "result:" + order.getPayInfo());
@@ -79,12 +79,12 @@ public class ApiRequests {
                     }
                 }
 
-                @Override // com.android.volley.Response.Listener
+                @Override
                 public void onResponse(JSONObject response) {
                     handleResponse(response);
                 }
             }, new Response.ErrorListener() {
-                @Override // com.android.volley.Response.ErrorListener
+                @Override
                 public void onErrorResponse(VolleyError error) {
                     LogUtils.e(ApiRequests.TAG, "VolleyError", error);
                     callback.onFailed(105, error.getMessage());
@@ -98,27 +98,27 @@ public class ApiRequests {
     }
 
     public static void authenticate(String token, final DataCallback<AresToken> callback) {
-        JSONObject  data = new JSONObject() ;
+        JSONObject data = new JSONObject();
         String appId = "" + AppConfig.getAppId();
         String channelId = "" + AppConfig.getChannelCode();
-        data.put("appID", appId) ;
-        data.put("channelID", channelId) ;
-        data.put("extension", token) ;
-        data.put("deviceID", DeviceInfo.getDeviceId(AresSDK.getInstance().getContext())) ;
-        JsonPostRequest req = new JsonPostRequest(1,
+        data.put("appID", appId);
+        data.put("channelID", channelId);
+        data.put("extension", token);
+        data.put("deviceID", DeviceInfo.getDeviceId(AresSDK.getInstance().getContext()));
+        JsonPostRequest req = new JsonPostRequest(Request.Method.POST,
                 ApiUrl.getUrl("/client/user/auth"),
                 data,
-                new Response.Listener<JSONObject>() { 
+                new Response.Listener<JSONObject>() {
                     private void handleResponse(JSONObject response) {
                         try {
-                            if (response.getBoolean("success").booleanValue()) {
+                            if (response.getBoolean("success")) {
                                 JSONObject jsonData = response.getJSONObject("data");
                                 long userId = jsonData.getLongValue("userID");
                                 String sdkUserId = jsonData.getString("sdkUserID");
                                 String sdkUserName = jsonData.getString("sdkUserName");
                                 String userToken = jsonData.getString("token");
                                 String extensionBack = jsonData.getString("extension");
-                                AresToken aresToken = new AresToken(Long.valueOf(userId), sdkUserId, sdkUserName, userToken, extensionBack);
+                                AresToken aresToken = new AresToken(userId, sdkUserId, sdkUserName, userToken, extensionBack);
                                 if (callback != null) {
                                     callback.onSuccess(aresToken);
                                 }
@@ -133,13 +133,13 @@ public class ApiRequests {
                         }
                     }
 
-                    @Override // com.android.volley.Response.Listener
+                    @Override
                     public void onResponse(JSONObject response) {
                         handleResponse(response);
                     }
                 },
-                new Response.ErrorListener() { 
-                    @Override // com.android.volley.Response.ErrorListener
+                new Response.ErrorListener() {
+                    @Override
                     public void onErrorResponse(VolleyError error) {
                         LogUtils.e(ApiRequests.TAG, "VolleyError", error);
                         if (callback != null) {
@@ -157,13 +157,13 @@ public class ApiRequests {
         }
         LogUtils.d(TAG, "Start check redemptionCode:" + code);
         if (!TextUtils.isEmpty(code) && (code.length() == 5 || code.length() == 16 || code.length() == 19)) {
-            JsonPostRequest req = new JsonPostRequest(0, ApiUrl.getUrl("/client/redemption/checkRedemption") + "?code=" + code, null, new Response.Listener<JSONObject>() {
+            JsonPostRequest req = new JsonPostRequest(Request.Method.GET, ApiUrl.getUrl("/client/redemption/checkRedemption") + "?code=" + code, null, new Response.Listener<JSONObject>() {
                 private void handleResponse(JSONObject response) {
                     try {
                         Boolean success = response.getBoolean("success");
                         String msg = response.getString("message");
                         LogUtils.i(ApiRequests.TAG, "Use redemptionCode," + success + "  " + msg);
-                        if (success.booleanValue()) {
+                        if (success) {
                             callback.onSuccess(msg);
                         } else {
                             callback.onFailed(105, msg);
@@ -174,12 +174,12 @@ public class ApiRequests {
                     }
                 }
 
-                @Override // com.android.volley.Response.Listener
+                @Override
                 public void onResponse(JSONObject response) {
                     handleResponse(response);
                 }
             }, new Response.ErrorListener() {
-                @Override // com.android.volley.Response.ErrorListener
+                @Override
                 public void onErrorResponse(VolleyError error) {
                     LogUtils.e(ApiRequests.TAG, "VolleyError", error);
                     callback.onFailed(105, "数据异常");
@@ -197,14 +197,14 @@ public class ApiRequests {
         }
         LogUtils.d(TAG, "Start check PayCallback:" + orderId);
         final ProgressDialog dialog = InnerTools.showProgressTip(AresSDK.getInstance().getContext(), "支付结果确认中，请稍后...");
-        JsonPostRequest req = new JsonPostRequest(0, ApiUrl.getUrl("/client/paycallback/checkPayCallback") + "?orderId=" + orderId, null, new Response.Listener<JSONObject>() {
+        JsonPostRequest req = new JsonPostRequest(Request.Method.GET, ApiUrl.getUrl("/client/paycallback/checkPayCallback") + "?orderId=" + orderId, null, new Response.Listener<JSONObject>() {
             private void handleResponse(JSONObject response) {
                 InnerTools.hideProgressTip(dialog);
                 try {
                     Boolean success = response.getBoolean("success");
                     String msg = response.getString("message");
                     LogUtils.i(ApiRequests.TAG, "check PayCallback," + success + "  " + msg);
-                    if (success.booleanValue()) {
+                    if (success) {
                         callback.onSuccess(msg);
                     } else {
                         callback.onFailed(105, msg);
@@ -215,12 +215,12 @@ public class ApiRequests {
                 }
             }
 
-            @Override // com.android.volley.Response.Listener
+            @Override
             public void onResponse(JSONObject response) {
                 handleResponse(response);
             }
         }, new Response.ErrorListener() {
-            @Override // com.android.volley.Response.ErrorListener
+            @Override
             public void onErrorResponse(VolleyError error) {
                 InnerTools.hideProgressTip(dialog);
                 LogUtils.e(ApiRequests.TAG, "VolleyError", error);

@@ -3,6 +3,7 @@ package com.zeus.sdk.api;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.zeus.sdk.DataCallback;
@@ -36,20 +37,20 @@ public class SdkInitializer {
 
     private void login() {
         try {
-            LoginManager.autoLogin(this.context, new DataCallback() {
+            LoginManager.autoLogin(this.context, new DataCallback<UserInfo>() {
                 public void handleLogin(UserInfo info) {
                     LogUtils.i(SdkInitializer.TAG, "Log in success");
                     SdkInitializer.this.startServices();
                 }
 
-                @Override // com.zeus.sdk.DataCallback
+                @Override
                 public void onFailed(int code, String msg) {
                     LogUtils.e(SdkInitializer.TAG, "Log in failed, Do nothing");
                 }
 
-                @Override // com.zeus.sdk.DataCallback
-                public void onSuccess(Object obj) {
-                    handleLogin((UserInfo) obj);
+                @Override
+                public void onSuccess(UserInfo info) {
+                    handleLogin(info);
                 }
             });
         } catch (Exception e) {
@@ -84,19 +85,17 @@ public class SdkInitializer {
 
     private void loadCpSwitch() {
         String url = ApiUrl.getUrl("/client/channel/loadSwitch") + "?appKey=" + AppConfig.getAppKey();
-        JsonPostRequest req = new JsonPostRequest(0, (url + "&channel=" + AppConfig.getChannelName()), null, new Response.Listener<JSONObject>() {
+        JsonPostRequest req = new JsonPostRequest(Request.Method.GET, url + "&channel=" + AppConfig.getChannelName(), null, new Response.Listener<JSONObject>() {
             public void handleResponse(JSONObject response) {
                 if (response != null) {
                     try {
                         Boolean success = response.getBoolean("success");
                         LogUtils.i(SdkInitializer.TAG, "load cp switch result:" + success);
-                        if (success.booleanValue()) {
+                        if (success) {
                             SwitchConfig cpConf = SwitchConfig.parseConfList(response.getJSONObject("data"));
                             if (cpConf != null) {
                                 SwitchManager.setConfig(cpConf);
-                                return;
                             }
-                            return;
                         }
                         return;
                     } catch (Exception e) {
@@ -109,12 +108,12 @@ public class SdkInitializer {
                 LogUtils.e(SdkInitializer.TAG, "Load cp switch error! response is null");
             }
 
-            @Override // com.android.volley.Response.Listener
+            @Override
             public void onResponse(JSONObject response) {
                 handleResponse(response);
             }
         }, new Response.ErrorListener() {
-            @Override // com.android.volley.Response.ErrorListener
+            @Override
             public void onErrorResponse(VolleyError error) {
                 LogUtils.e(SdkInitializer.TAG, "Load cp switch error! Use lasted");
                 LogUtils.e(SdkInitializer.TAG, "VolleyError", error);

@@ -242,9 +242,8 @@ public abstract class GameCenterBase {
                             result.resultCode = 1010;
                             result.resultMsg = reason;
 
-                            Object[] params = new Object[]{callback, result};
                             Message message = handler.obtainMessage(1);
-                            message.obj = params;
+                            message.obj = new Object[]{callback, result};
                             handler.sendMessage(message);
                         }
 

@@ -74,11 +74,9 @@ public final class GameCenterImpl extends GameCenterBase {
             throw new RuntimeException("请参照最新sdk接入文档，正确配置AndroidManifest.xml中相关meta-data参数！");
         }
 
-        GameCenterSettings settings = new GameCenterSettings(
+        return new GameCenterSettings(
                 isOffline,
                 appKey, gameId, isDebug, isPortrait);
-
-        return settings;
     }
 
     final void onActivityResumed(Activity activity) {
@@ -178,7 +176,7 @@ public final class GameCenterImpl extends GameCenterBase {
             ActivityManager am = (ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE);
 
-            List<?> tasks = null;
+            List<?> tasks;
             if (Build.VERSION.SDK_INT < 21) {
                 tasks = am.getRunningTasks(5);
             } else {
@@ -190,9 +188,8 @@ public final class GameCenterImpl extends GameCenterBase {
             if (null != tasks) {
                 String myPkg = context.getPackageName();
                 for (int i = 0; i < tasks.size(); i++) {
-                    Object task = null;
+                    Object task = tasks.get(i);
                     String pkgName = null;
-                    task = tasks.get(i);
                     if (null != task) {
                         if (task instanceof ActivityManager.RunningTaskInfo) {
                             ComponentName componentInfo = ((ActivityManager.RunningTaskInfo) task).baseActivity;

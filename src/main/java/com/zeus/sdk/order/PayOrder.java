@@ -29,8 +29,6 @@ public class PayOrder {
      * Channel and orderId are the inputs of the pay number built in PayLogEntry.
      */
     public PayOrder(String channel, String orderId) {
-        super();
-
         this.channel = channel;
         this.orderId = orderId;
     }

@@ -19,8 +19,6 @@ public class PayResult {
     }
 
     public PayResult(String channel, String orderId, boolean result) {
-        super();
-
         // The pay number is derived from channel and orderId, so two results for the same order
         // share one cache row key.
         this.payNo = Md5Helper.hashKey(channel, orderId);

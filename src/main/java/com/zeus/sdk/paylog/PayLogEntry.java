@@ -14,10 +14,7 @@ public class PayLogEntry {
      * of one order share a key.
      */
     public PayLogEntry(PayOrder order) {
-        super();
-
-        String orderID = order.getOrderId();
-        this.payNo = Md5Helper.hashKey(order.getChannel(), orderID);
+        this.payNo = Md5Helper.hashKey(order.getChannel(), order.getOrderId());
         this.order = order;
     }
 

@@ -39,7 +39,7 @@ public class PayResultCache {
         String payNo = data.getPayNo();
         // One row per pay number, so a later result for the same order replaces the earlier one.
         db.delete("t_pay_result", "pay_no=?",
-                new String[] {  payNo });
+                new String[] { payNo });
 
         ContentValues value = new ContentValues();
         value.put("pay_no", payNo);

@@ -194,13 +194,13 @@ public class AppConfig {
     }
 
     public static String getMetaString(Context context, String key) {
-        Bundle meteData = loadMetaData(context);
+        Bundle bundle = loadMetaData(context);
         String result = null;
-        if (meteData != null) {
-            if (meteData.containsKey(key)) {
+        if (bundle != null) {
+            if (bundle.containsKey(key)) {
                 // Concatenating with "" turns non-string meta-data, such as numbers, into text,
                 // and turns a null value into "null".
-                result = meteData.get(key) + "";
+                result = bundle.get(key) + "";
             }
         }
         return result;
@@ -231,7 +231,7 @@ public class AppConfig {
             String channel = readMetaInfValue(context, "Zeus_Channel_");
             if (!TextUtils.isEmpty(channel)) {
                 // Throws NumberFormatException if the META-INF suffix is not an integer.
-                cachedChannelId = Integer.valueOf(channel);
+                cachedChannelId = Integer.parseInt(channel);
             } else {
                 cachedChannelId = 0;
             }
@@ -396,7 +396,7 @@ public class AppConfig {
         if (TextUtils.isEmpty(callbackUrl)) {
             // Built once and cached, so a later change to host, channel name or code is not picked
             // up. In package mode the code part is always 0.
-            callbackUrl = "http://" + getHost() + "/yunsdk/paycallback/" + AppConfig.getChannelName() + "/" + getChannelCode();
+            callbackUrl = "http://" + getHost() + "/yunsdk/paycallback/" + getChannelName() + "/" + getChannelCode();
         }
         LogUtils.d(TAG, "callbackurl:" + callbackUrl);
         return callbackUrl;

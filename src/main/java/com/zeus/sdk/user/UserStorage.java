@@ -155,7 +155,7 @@ public class UserStorage {
         // A nickname takes priority over the user name; if the user has neither, null is cached
         // and the lookup repeats next call.
         if (TextUtils.isEmpty(cachedUserName)) {
-            UserInfo user = UserStorage.loadUser(context);
+            UserInfo user = loadUser(context);
             if (user != null) {
                 if (TextUtils.isEmpty(user.nickName)) {
                     cachedUserName = user.userName;
